@@ -123,8 +123,7 @@ class NotificationHelper() {
             message: String,
             basicIntent: Intent
     ){
-        // The title argument is not passed on, so the app name becomes the title. The tag is
-        // empty.
-        showNotification(context, null, message, 0, "", basicIntent, true)
+        // The tag is empty and the id is drawn from the counter.
+        showNotification(context, title, message, 0, "", basicIntent, true)
     }
 }

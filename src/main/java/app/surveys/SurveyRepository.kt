@@ -105,12 +105,12 @@ class SurveyRepository(val mNetworkHandler: NetworkHandler, val mSurveyLocalRepo
         val callback: SurveySource.SurveyCallback
     ) : SurveyLocalRepository.SurveysLoadCallback {
         /**
-         * Only the first stored survey is removed, whatever its id. A null survey is not saved but
+         * Only the stored copy of the fetched survey is removed. A null survey is not saved but
          * is still passed to the caller.
          */
         override fun onSurveysLoaded(surveys: List<Survey>) {
             if (surveys.size > 0) {
-                repository.removeSurvey(surveys[0].id)
+                repository.removeSurvey(surveyResponse.survey?.id)
             }
             val survey = surveyResponse.survey
             if (survey != null) {
@@ -120,11 +120,10 @@ class SurveyRepository(val mNetworkHandler: NetworkHandler, val mSurveyLocalRepo
         }
 
         /**
-         * With nothing stored locally, the fetched survey is never delivered. The caller gets the
-         * HTTP status message as an error.
+         * With nothing stored locally, the fetched survey is saved and delivered all the same.
          */
         override fun onSurveysEmpty() {
-            callback.onError(response.message())
+            onSurveysLoaded(emptyList())
         }
     }
 
@@ -149,8 +148,7 @@ class SurveyRepository(val mNetworkHandler: NetworkHandler, val mSurveyLocalRepo
                         val jsonResponse = JSONObject(response.body()!!.string())
 
                         val surveyResponse = JsonParser.fromJson(jsonResponse, SurveyResponse::class.java)
-                        // The caller receives the surveys loaded from local storage, which are
-                        // then saved back.
+                        // The caller receives the fetched surveys, which are then saved locally.
                         mSurveyLocalRepo.getSurveys(SurveysLoadCallback(surveyResponse, callback, this@SurveyRepository))
 
                     } catch (e: JSONException) {
@@ -187,16 +185,17 @@ class SurveyRepository(val mNetworkHandler: NetworkHandler, val mSurveyLocalRepo
 
     class SurveysLoadCallback(val surveyResponse: SurveyResponse, val callback: SurveySource.SurveysCallback, val repository: SurveyRepository): SurveyLocalRepository.SurveysLoadCallback{
         override fun onSurveysLoaded(surveys: List<Survey>) {
-            if (surveys != null && surveys.isNotEmpty()) {
-                callback.onSurveysLoaded(surveys)
-                repository.saveSurveys(surveys)
+            val fetched = surveyResponse.data
+            if (fetched != null && fetched.isNotEmpty()) {
+                callback.onSurveysLoaded(fetched)
+                repository.saveSurveys(fetched)
             } else {
                 callback.onError("No survey available")
             }
         }
 
         override fun onSurveysEmpty() {
-            callback.onError("No survey available")
+            onSurveysLoaded(emptyList())
         }
     }
 
@@ -219,9 +218,35 @@ class SurveyRepository(val mNetworkHandler: NetworkHandler, val mSurveyLocalRepo
         }
 
         /**
-         * With no stored survey, nothing is posted and the submit callback is never invoked.
+         * With no stored survey, the helper's own questionsToSubmit is posted.
          */
         override fun onSurveyEmpty() {
+            onSurveyLoaded(null)
+        }
+    }
+
+    /** A 200 removes the stored survey; errors are handed on as fetchSurvey hands them on. */
+    class SubmitAnswerResponseCallback(val callback: SurveySource.SubmitCallback, val repository: SurveyRepository,
+                                       val survey: Survey?) : Callback<ResponseBody> {
+        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            try {
+                if (response.body() != null && response.code() == 200) {
+                    val message = JSONObject(response.body()!!.string()).optString("message")
+                    repository.removeSurvey(survey?.id)
+                    callback.onAnswersSubmitted(message)
+                } else if (response.code() == 422) {
+                    callback.onValidationError(JSONObject(response.errorBody()?.string())
+                        .getJSONArray("errors").getJSONObject(0).getString("message"))
+                } else {
+                    callback.onError(JSONObject(response.errorBody()?.string()).getJSONObject("error").getString("message"))
+                }
+            } catch (e: Exception) {
+                callback.onError(response.message())
+            }
+        }
+
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            callback.onError(t.message)
         }
     }
 

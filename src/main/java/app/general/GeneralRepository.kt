@@ -1,0 +1,5 @@
+package app.general
+
+object GeneralRepository {
+    val TAG: String = GeneralRepository::class.java.simpleName
+}
