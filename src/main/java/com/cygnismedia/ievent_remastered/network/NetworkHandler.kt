@@ -28,7 +28,7 @@ class NetworkHandler {
     private fun client(baseUrl: String): Client = Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        .callbackExecutor(Handler(Looper.getMainLooper())::post)
         .build()
         .create(Client::class.java)
 
