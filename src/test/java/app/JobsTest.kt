@@ -184,16 +184,16 @@ class AppRun {
     fun runEachJobOnce() {
         app.notificationHelper.showNotification(app, null, "Doors open at 8", 0, "news", Intent(), true)
         app.notificationHelper.showSimpleNotification(app, "Surveys", "Tell us how it went", Intent())
-        println("J1/J2 notifications: ${notifications(app)}")
-        show("J3 agenda") { app.speakerAgendaRepository.fetchAgenda(false, "0", got) }
-        show("J4 sponsor categories") { app.sponsorCategoriesRepository.fetchCategories(got) }
-        show("J5 surveys") { app.surveyRepository.fetchSurveys(false, "device-1", got) }
-        show("J6 survey 3") { app.surveyRepository.fetchSurvey(false, "device-1", "3", got) }
-        show("J6 survey 30") { app.surveyRepository.fetchSurvey(true, "attendee-7", "30", got) }
+        println("notifications: ${notifications(app)}")
+        show("agenda") { app.speakerAgendaRepository.fetchAgenda(false, "0", got) }
+        show("sponsor categories") { app.sponsorCategoriesRepository.fetchCategories(got) }
+        show("surveys") { app.surveyRepository.fetchSurveys(false, "device-1", got) }
+        show("survey 3") { app.surveyRepository.fetchSurvey(false, "device-1", "3", got) }
+        show("survey 30") { app.surveyRepository.fetchSurvey(true, "attendee-7", "30", got) }
         val answered = Survey("3", "Workshops", listOf(QuestionAnswer("q1", "Very useful")))
         app.surveyLocalRepository.saveSurvey(answered, SurveyRepository.SaveSurveyCallback())
-        show("J7 survey 3") { app.surveyRepository.submitAnswers(SubmitAnswerHelper("3"), got) }
+        show("submit survey 3") { app.surveyRepository.submitAnswers(SubmitAnswerHelper("3"), got) }
         val own = SubmitAnswerHelper("9", listOf(QuestionAnswer("q2", "Yes")))
-        show("J7 survey 9, none stored") { app.surveyRepository.submitAnswers(own, got) }
+        show("submit survey 9, none stored") { app.surveyRepository.submitAnswers(own, got) }
     }
 }
